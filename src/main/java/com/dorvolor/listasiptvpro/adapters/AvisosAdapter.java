@@ -14,8 +14,8 @@ import com.dorvolor.listasiptvpro.model.Channel;
 import java.util.List;
 
 /**
- * Shows notices stored as Channel objects, reusing its fields: name is the title, url the notice
- * text and logo the date.
+ * Shows notices stored as Channel objects, reusing its fields: name is the title, uri the notice
+ * text and pic the date.
  */
 public class AvisosAdapter extends RecyclerView.Adapter {
 
@@ -60,8 +60,8 @@ public class AvisosAdapter extends RecyclerView.Adapter {
         Channel aviso = avisos.get(position);
 
         viewHolder.titleText.setText(aviso.getName());
-        viewHolder.noticeText.setText(aviso.getUrl());
-        viewHolder.dateText.setText(aviso.getLogo());
+        viewHolder.noticeText.setText(aviso.getUri());
+        viewHolder.dateText.setText(aviso.getPic());
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
         private void showReportSheet(final int position) {
             // The url is read now, when the sheet opens, so the report logs the list that was
             // tapped even if filtering later moves positions.
-            final String url = filteredListas.get(position).getUrl();
+            final String url = filteredListas.get(position).getUri();
 
             @SuppressLint("InflateParams")
             View bottomDialog = LayoutInflater.from(activity).inflate(R.layout.bottomsheet_reportar, null);
@@ -106,9 +106,9 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
 
                     try {
                         // A logging failure is caught so the sheet still closes.
-                        ListasIPTV.getInstance().logEvent("ação", "reportar lista", url);
+                        ListasIPTV.getInstance().trackEvent("ação", "reportar lista", url);
                     } catch (Exception e) {
-                        ListasIPTV.getInstance().logException(e);
+                        ListasIPTV.getInstance().trackException(e);
                     }
 
                     reportSheet.dismiss();
@@ -134,7 +134,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
          * nothing is copied and no sheet opens.
          */
         private void copyList(final int position) {
-            String url = filteredListas.get(position).getUrl();
+            String url = filteredListas.get(position).getUri();
 
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("listaCopiada", url);
@@ -194,13 +194,13 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
 
         /**
          * Movie fields carry list data under other names: title is the creator, genre the update
-         * date, poster the category, id the item count, year the format, director the language,
-         * duration the player and cast the notes.
+         * date, image the category, id the item count, year the format, director the language,
+         * runtime the player and cast the notes.
          */
         private void openListDetails(int position) {
 
             Movie session = filteredListas.get(position);
-            String link = session.getUrl();
+            String link = session.getUri();
             String criador = session.getTitle();
             String data = session.getGenre();
 
@@ -210,11 +210,11 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
                 intent.putExtra("criador", criador);
                 intent.putExtra("lista", link);
                 intent.putExtra("data", data);
-                intent.putExtra("categoria", filteredListas.get(position).getPoster());
+                intent.putExtra("categoria", filteredListas.get(position).getImage());
                 intent.putExtra("itens", filteredListas.get(position).getId());
                 intent.putExtra("formato", filteredListas.get(position).getYear());
                 intent.putExtra("idioma", filteredListas.get(position).getDirector());
-                intent.putExtra("player", filteredListas.get(position).getDuration());
+                intent.putExtra("player", filteredListas.get(position).getRuntime());
                 intent.putExtra("informacoes", filteredListas.get(position).getCast());
                 activity.startActivity(intent);
 
@@ -223,7 +223,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
                 copyList(position);
                 // copyList is called first in the catch, so the user still gets the link even if
                 // logging fails.
-                ListasIPTV.getInstance().logException(e);
+                ListasIPTV.getInstance().trackException(e);
             }
 
         }
@@ -231,7 +231,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
         private void downloadList(int position) {
 
             Movie session = filteredListas.get(position);
-            String link = session.getUrl();
+            String link = session.getUri();
             String title = session.getTitle();
             String format = session.getYear();
             // Spaces become underscores, so "Minha Lista" becomes "Minha_Lista_appListasIPTV"; the
@@ -324,17 +324,17 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
             // getAdapterPosition returns -1 while a layout update is pending, and the get below
             // would then throw.
             int position = getAdapterPosition();
-            String url = filteredListas.get(position).getUrl();
+            String url = filteredListas.get(position).getUri();
 
             if (view.getId() == itemView.getId() || view.getId() == criadorText.getId() || view.getId() == listaText.getId()) {
                 openListDetails(position);
             } else if (view.getId() == copiarIcon.getId()) {
                 copyList(position);
-                ListasIPTV.getInstance().logEvent("ação", "copiar lista", url);
+                ListasIPTV.getInstance().trackEvent("ação", "copiar lista", url);
             } else if (view.getId() == baixarIcon.getId()) {
                 downloadList(position);
                 // The download action is logged with the "compartilhar lista" label.
-                ListasIPTV.getInstance().logEvent("ação", "compartilhar lista", url);
+                ListasIPTV.getInstance().trackEvent("ação", "compartilhar lista", url);
             } else if (view.getId() == reportarIcon.getId()) {
                 showReportSheet(position);
             }
@@ -361,7 +361,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
         Context context = viewHolder.itemView.getContext();
 
         viewHolder.criadorText.setText(session.getTitle());
-        viewHolder.listaText.setText(session.getUrl());
+        viewHolder.listaText.setText(session.getUri());
 
         // "m3u8" is checked before "m3u", which it contains
         if (session.getYear().contains("m3u8")) {
@@ -382,7 +382,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
                         context.getResources().getString(R.string.atualizada_hoje) : AppUtils.dateForPeriod("ontem").equals(session.getGenre()) || session.getGenre().contains("ontem") || session.getGenre().equals("ontem") ?
                         context.getResources().getString(R.string.atualizada_ontem) : context.getResources().getString(R.string.ultima_att).replace("%", session.getGenre()));
 
-        viewHolder.categoriaText.setText(session.getPoster());
+        viewHolder.categoriaText.setText(session.getImage());
         // "*" in the template is replaced by the item count.
         viewHolder.itensText.setText(context.getString(R.string.canais_itens).replace("*", Integer.toString(session.getId())));
     }
@@ -402,9 +402,9 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
                 } else {
                     List<Movie> filtered = new ArrayList<>();
                     for (Movie p : listas) {
-                        if (p.getUrl().toLowerCase().contains(search.toLowerCase())
+                        if (p.getUri().toLowerCase().contains(search.toLowerCase())
                                 || p.getTitle().toLowerCase().contains(search.toLowerCase())
-                                || p.getPoster().toLowerCase().contains(search.toLowerCase())) {
+                                || p.getImage().toLowerCase().contains(search.toLowerCase())) {
                             filtered.add(p);
                         }
                     }

@@ -90,9 +90,9 @@ public class PerguntasAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         PerguntaViewHolder viewHolder = (PerguntaViewHolder) holder;
 
-        viewHolder.questionText.setText(perguntas.get(position).getName());
-        // Category fields are reused: name holds the question and icon the answer text.
-        viewHolder.answerText.setText(perguntas.get(position).getIcon());
+        viewHolder.questionText.setText(perguntas.get(position).getTitle());
+        // Category fields are reused: title holds the question and img the answer text.
+        viewHolder.answerText.setText(perguntas.get(position).getImg());
 
         if (position == selectedPosition) {
             viewHolder.answerLayout.setVisibility(View.VISIBLE);

@@ -60,9 +60,9 @@ public class PlayersAdapter extends RecyclerView.Adapter {
             if (view.getId() == view.getId() || playerText.getId() == view.getId()) {
                 // Copy the list link, then open the chosen player
                 copyLink();
-                // Option's value is passed as the player identifier and its label is what the row
+                // Option's details are passed as the player identifier and its title is what the row
                 // shows.
-                AppUtils.openPlayer(context, players.get(getAdapterPosition()).getValue());
+                AppUtils.openPlayer(context, players.get(getAdapterPosition()).getDetails());
             }
         }
     }
@@ -82,7 +82,7 @@ public class PlayersAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PlayerViewHolder viewHolder = (PlayerViewHolder) holder;
 
-        viewHolder.playerText.setText(players.get(position).getLabel());
+        viewHolder.playerText.setText(players.get(position).getTitle());
 
     }
 

@@ -200,7 +200,7 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("719D404D1B8C3563C365765CE513A677")
+                .addTestDevice("719D404D1B8C3563C365765CE513A677")
                 .build();
         adView.loadAd(adRequest);
 
@@ -226,8 +226,8 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
 
         for (int i = 0; i < playersList.length; i++) {
             Option option = new Option();
-            option.setName(playersList[i]);
-            option.setPackageName(packagesList[i]);
+            option.setTitle(playersList[i]);
+            option.setDetails(packagesList[i]);
             options.add(option);
         }
 
@@ -432,7 +432,7 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
         // adView is assigned in setupViews. The null checks cover lifecycle calls that happen
         // before it exists.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -440,7 +440,7 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -449,7 +449,7 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         ListasIPTV.getInstance().trackScreen("Lista Activity");

@@ -103,9 +103,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_tela_cheia));
 
-        // The drawer opens once on a first run or after an update, and clearFirstRun records that.
-        if (themePreferences.isFirstRun() || themePreferences.isUpdated()) {
-            themePreferences.clearFirstRun();
+        // The drawer opens on a first run, which clearFirstTime records, and whenever the open-drawer setting is on.
+        if (themePreferences.isFirstTime() || themePreferences.isOpenDrawer()) {
+            themePreferences.clearFirstTime();
             drawerLayout.openDrawer(GravityCompat.START);
         }
     }
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .content(R.string.carregando_ads)
                 .build();
         AdRequest adRequest = new AdRequest.Builder()
-                .b("719D404D1B8C3563C365765CE513A677")
+                .addTestDevice("719D404D1B8C3563C365765CE513A677")
                 .build();
 
         if (AppUtils.isNetworkAvailable(this) && adCounter == 2) {

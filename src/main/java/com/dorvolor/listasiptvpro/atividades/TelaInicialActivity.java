@@ -30,7 +30,7 @@ public class TelaInicialActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.admob_tela_cheia));
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("719D404D1B8C3563C365765CE513A677")
+                .addTestDevice("719D404D1B8C3563C365765CE513A677")
                 .build();
 
         interstitialAd.loadAd(adRequest);

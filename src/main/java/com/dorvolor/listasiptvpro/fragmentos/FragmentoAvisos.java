@@ -22,7 +22,7 @@ import com.dorvolor.listasiptvpro.ListasIPTV;
 import com.dorvolor.listasiptvpro.R;
 import com.dorvolor.listasiptvpro.adapters.AvisosAdapter;
 import com.dorvolor.listasiptvpro.classes.AppUtils;
-import com.dorvolor.listasiptvpro.classes.RemoteUrls;
+import com.dorvolor.listasiptvpro.classes.Constants;
 import com.dorvolor.listasiptvpro.classes.UrlDownloader;
 import com.dorvolor.listasiptvpro.model.Channel;
 
@@ -120,7 +120,7 @@ public class FragmentoAvisos extends Fragment {
         // Runs on the background thread; parsing is posted back to the UI thread so the list is
         // only mutated there.
         protected Void buscarAvisos(Void... voidArr) {
-            final String conteudo = new UrlDownloader().download(RemoteUrls.urlAvisos);
+            final String conteudo = new UrlDownloader().download(Constants.thirdDecoded);
             if (conteudo != null) {
                 // The parse runs as a posted Runnable, so it may finish after onPostExecute has
                 // already built the adapter from the old list contents.
@@ -138,10 +138,10 @@ public class FragmentoAvisos extends Fragment {
                                 JSONObject objeto = arrayJson.getJSONObject(i);
                                 Channel avisoItem = new Channel();
                                 // Fields are mapped onto Channel setters: title to name, text to
-                                // url, date to logo; the adapter must read them the same way.
-                                avisoItem.setName(objeto.getString("titulo"));
+                                // uri, date to pic; the adapter must read them the same way.
+                                avisoItem.setTitle(objeto.getString("titulo"));
                                 avisoItem.setUrl(objeto.getString("aviso"));
-                                avisoItem.setLogo(objeto.getString("data"));
+                                avisoItem.setPic(objeto.getString("data"));
                                 avisos.add(avisoItem);
                             }
                         } catch (JSONException erroJson) {
@@ -173,7 +173,7 @@ public class FragmentoAvisos extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ListasIPTV.getInstance().trackScreenView("Fragmento Avisos");
+        ListasIPTV.getInstance().trackScreen("Fragmento Avisos");
 
     }
 }

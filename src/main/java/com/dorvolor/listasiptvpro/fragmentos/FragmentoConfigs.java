@@ -132,7 +132,7 @@ public class FragmentoConfigs extends Fragment implements CompoundButton.OnCheck
     @Override
     public void onResume() {
         super.onResume();
-        ListasIPTV.getInstance().trackScreenView("Fragmento Configs");
+        ListasIPTV.getInstance().trackScreen("Fragmento Configs");
 
     }
 }

@@ -203,6 +203,6 @@ public class FragmentoEnviarLista extends Fragment {
         if (adView != null) {
             adView.resume();
         }
-        ListasIPTV.getInstance().trackScreenView("Enviar Lista - Fragmento");
+        ListasIPTV.getInstance().trackScreen("Enviar Lista - Fragmento");
     }
 }

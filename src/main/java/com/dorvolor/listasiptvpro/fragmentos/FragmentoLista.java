@@ -25,7 +25,7 @@ import com.dorvolor.listasiptvpro.ListasIPTV;
 import com.dorvolor.listasiptvpro.R;
 import com.dorvolor.listasiptvpro.adapters.ListasAdapter;
 import com.dorvolor.listasiptvpro.classes.AppPreferences;
-import com.dorvolor.listasiptvpro.classes.RemoteUrls;
+import com.dorvolor.listasiptvpro.classes.Constants;
 import com.dorvolor.listasiptvpro.classes.UrlDownloader;
 import com.dorvolor.listasiptvpro.model.Movie;
 import com.pluscubed.recyclerfastscroll.RecyclerFastScroller;
@@ -282,19 +282,20 @@ public class FragmentoLista extends Fragment {
             }
         }
 
-        // Dates are DDMMYYYY; rearranged to YYYYMMDD and compared newest first
+        // Dates are DD/MM/YYYY; the slashes come out, then DDMMYYYY is rearranged to YYYYMMDD and
+        // compared newest first
         private class DateComparator implements Comparator<Movie> {
             public int compareDate(Movie lhs, Movie rhs) {
-                String data1 = lhs.getGenre();
-                String data2 = rhs.getGenre();
+                String data1 = stripSlashes(lhs.getGenre());
+                String data2 = stripSlashes(rhs.getGenre());
                 // Example: "25122017" becomes "20171225", so plain integer order matches calendar
                 // order. Strings shorter than 8 characters throw.
                 data1 = data1.substring(4, 8) + data1.substring(2, 4) + data1.substring(0, 2);
                 data2 = data2.substring(4, 8) + data2.substring(2, 4) + data2.substring(0, 2);
                 // With slashes already removed the number is digits only; parseInt throws on
                 // anything else.
-                Integer num1 = Integer.parseInt(stripSlashes(data1));
-                Integer num2 = Integer.parseInt(stripSlashes(data2));
+                Integer num1 = Integer.parseInt(data1);
+                Integer num2 = Integer.parseInt(data2);
 
                 // num2 first gives newest first.
                 return num2.compareTo(num1);
@@ -309,7 +310,7 @@ public class FragmentoLista extends Fragment {
         protected Void loadLists(Void... params) {
 
             // Runs on the background thread; a null result means the download failed.
-            final String json = new UrlDownloader().download(RemoteUrls.URL_CATEGORIAS);
+            final String json = new UrlDownloader().download(Constants.firstDecoded);
 
             if (json != null) {
 
@@ -333,15 +334,15 @@ public class FragmentoLista extends Fragment {
 
                                 Movie lista = new Movie();
                                 lista.setTitle(listaJSON.getString("criador"));
-                                lista.setUrl(listaJSON.getString("lista"));
+                                lista.setUri(listaJSON.getString("lista"));
                                 lista.setGenre(listaJSON.getString("data"));
                                 // The "itens" count is stored in the id field, and the item-count
                                 // comparators sort on it.
                                 lista.setId(listaJSON.getInt("itens"));
-                                lista.setPoster(listaJSON.getString("categoria"));
+                                lista.setImage(listaJSON.getString("categoria"));
                                 lista.setYear(listaJSON.getString("formato"));
                                 lista.setDirector(listaJSON.getString("idioma"));
-                                lista.setDuration(listaJSON.getString("player"));
+                                lista.setRuntime(listaJSON.getString("player"));
                                 lista.setCast(listaJSON.getString("informacoes"));
 
                                 items.add(lista);

@@ -72,7 +72,7 @@ public class FragmentoPerguntas extends Fragment {
 
     /**
      * Pairs the two arrays by index; listaResposta must be at least as long as listaPerguntas or
-     * the loop throws. The answer text is stored in the icon field.
+     * the loop throws. The answer text is stored in the img field.
      */
     private ArrayList<Category> loadFaqs() {
         final String[] listaPerguntas = getResources().getStringArray(R.array.listaPerguntas);
@@ -82,8 +82,8 @@ public class FragmentoPerguntas extends Fragment {
 
         for (int i = 0; i < listaPerguntas.length; i++) {
             Category objeto = new Category();
-            objeto.setName(listaPerguntas[i]);
-            objeto.setIcon(listaResposta[i]);
+            objeto.setTitle(listaPerguntas[i]);
+            objeto.setImg(listaResposta[i]);
 
             perguntas.add(objeto);
         }

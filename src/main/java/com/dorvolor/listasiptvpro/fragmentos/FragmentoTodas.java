@@ -26,7 +26,7 @@ import com.dorvolor.listasiptvpro.R;
 import com.dorvolor.listasiptvpro.adapters.ListasAdapter;
 import com.dorvolor.listasiptvpro.classes.AppPreferences;
 import com.dorvolor.listasiptvpro.classes.AppUtils;
-import com.dorvolor.listasiptvpro.classes.RemoteUrls;
+import com.dorvolor.listasiptvpro.classes.Constants;
 import com.dorvolor.listasiptvpro.classes.UrlDownloader;
 import com.dorvolor.listasiptvpro.model.Movie;
 import com.pluscubed.recyclerfastscroll.RecyclerFastScroller;
@@ -42,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same flow as FragmentoLista, but it downloads URL_TODAS and keeps its sort order in a separate
- * preference (getAllOrder).
+ * Same flow as FragmentoLista, but it downloads Constants.secondDecoded and keeps its sort order
+ * in a separate preference (getAllOrder).
  */
 public class FragmentoTodas extends Fragment {
     private List<Movie> items;
@@ -253,20 +253,21 @@ public class FragmentoTodas extends Fragment {
             }
         }
 
-        // Dates are DDMMYYYY; rearranged to YYYYMMDD and compared newest first
+        // Dates are DD/MM/YYYY; the slashes come out, then DDMMYYYY is rearranged to YYYYMMDD and
+        // compared newest first
         private class DateComparator implements Comparator<Movie> {
 
             public int compareDate(Movie lhs, Movie rhs) {
-                String data1 = lhs.getGenre();
-                String data2 = rhs.getGenre();
+                String data1 = stripSlashes(lhs.getGenre());
+                String data2 = stripSlashes(rhs.getGenre());
 
                 // DDMMYYYY to YYYYMMDD, e.g. "01022018" gives 20180201. Values shorter than 8
                 // characters throw.
                 data1 = data1.substring(4, 8) + data1.substring(2, 4) + data1.substring(0, 2);
                 data2 = data2.substring(4, 8) + data2.substring(2, 4) + data2.substring(0, 2);
 
-                Integer num1 = Integer.parseInt(stripSlashes(data1));
-                Integer num2 = Integer.parseInt(stripSlashes(data2));
+                Integer num1 = Integer.parseInt(data1);
+                Integer num2 = Integer.parseInt(data2);
 
                 // Newest date first.
                 return num2.compareTo(num1);
@@ -280,7 +281,7 @@ public class FragmentoTodas extends Fragment {
 
         protected Void loadLists(Void... params) {
 
-            final String json = new UrlDownloader().download(RemoteUrls.URL_TODAS);
+            final String json = new UrlDownloader().download(Constants.secondDecoded);
 
             if (json != null) {
                 activity.runOnUiThread(new Runnable() {
@@ -299,13 +300,13 @@ public class FragmentoTodas extends Fragment {
 
                                 Movie lista = new Movie();
                                 lista.setTitle(listaJSON.getString("criador"));
-                                lista.setUrl(listaJSON.getString("lista"));
+                                lista.setUri(listaJSON.getString("lista"));
                                 lista.setGenre(listaJSON.getString("data"));
                                 lista.setId(listaJSON.getInt("itens"));
-                                lista.setPoster(listaJSON.getString("categoria"));
+                                lista.setImage(listaJSON.getString("categoria"));
                                 lista.setYear(listaJSON.getString("formato"));
                                 lista.setDirector(listaJSON.getString("idioma"));
-                                lista.setDuration(listaJSON.getString("player"));
+                                lista.setRuntime(listaJSON.getString("player"));
                                 lista.setCast(listaJSON.getString("informacoes"));
 
                                 items.add(lista);
