@@ -164,7 +164,7 @@ public class ListasTest extends AppTeste {
     }
 
     @Test
-    public void baixarComPermissaoEnfileiraComONomeDoCriador() {
+    public void baixarComPermissaoEnfileiraComONomeDoCriadorEAvisaOFim() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         abrirMain();
         linha(3).findViewById(R.id.imgBaixar).performClick();
@@ -173,6 +173,10 @@ public class ListasTest extends AppTeste {
         assertEquals("Beta", shadowOf(pedido).getTitle());
         assertTrue(shadowOf(pedido).getDestination().toString().endsWith("/Beta_appListasIPTV.m3u8"));
         assertEquals("https://listas.example/beta.m3u8", shadowOf(pedido).getUri().toString());
+
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        ocioso();
+        assertEquals(main.getString(R.string.download_falhou), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

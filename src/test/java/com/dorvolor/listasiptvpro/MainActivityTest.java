@@ -1,12 +1,12 @@
 package com.dorvolor.listasiptvpro;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dorvolor.listasiptvpro.classes.AppPreferences;
 import com.dorvolor.listasiptvpro.fragmentos.FragmentoAvisos;
 import com.dorvolor.listasiptvpro.fragmentos.FragmentoConfigs;
@@ -105,7 +105,8 @@ public class MainActivityTest extends AppTeste {
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_avisos, 0);
-        Dialog progresso = ShadowDialog.getLatestDialog();
+        MaterialDialog progresso = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.carregando_ads), progresso.getContentView().getText().toString());
         assertTrue(progresso.isShowing());
         ocioso();
         assertFalse(progresso.isShowing());

@@ -103,7 +103,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_tela_cheia));
 
-        // The drawer opens on a first run, which clearFirstTime records, and whenever the open-drawer setting is on.
+        // The drawer opens on a first run, which clearFirstTime records, and whenever the open-drawer
+        // setting is on.
         if (themePreferences.isFirstTime() || themePreferences.isOpenDrawer()) {
             themePreferences.clearFirstTime();
             drawerLayout.openDrawer(GravityCompat.START);
