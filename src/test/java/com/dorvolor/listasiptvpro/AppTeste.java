@@ -1,5 +1,8 @@
 package com.dorvolor.listasiptvpro;
 
+import android.app.DownloadManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import servidor.ServidorListas;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +112,18 @@ public abstract class AppTeste {
         ListaActivity lista = Robolectric.buildActivity(ListaActivity.class, intent).setup().get();
         ocioso();
         return lista;
+    }
+
+    protected static String copiado(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The one download that the screen asked DownloadManager for. */
+    protected static DownloadManager.Request baixado(Context context) {
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        return shadowOf(downloads).getRequest(0);
     }
 
     /** Whether the stand-in tracker logged a hit holding every piece given. */

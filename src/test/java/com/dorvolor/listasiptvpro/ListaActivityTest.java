@@ -2,9 +2,6 @@ package com.dorvolor.listasiptvpro;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.DownloadManager;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -34,11 +31,6 @@ public class ListaActivityTest extends AppTeste {
         info.activityInfo.packageName = pacote;
         info.activityInfo.name = pacote + ".Inicio";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private static String copiado(Context context) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     private static void tocarPlayer(ListaActivity tela, String nome) {
@@ -102,9 +94,7 @@ public class ListaActivityTest extends AppTeste {
         assertFalse(folha.isShowing());
 
         tela.findViewById(R.id.imgBaixarLista).performClick();
-        DownloadManager downloads = (DownloadManager) tela.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request pedido = shadowOf(downloads).getRequest(0);
-        assertTrue(shadowOf(pedido).getDestination().toString().endsWith("/Beta_appListasIPTV.m3u8"));
+        assertTrue(shadowOf(baixado(tela)).getDestination().toString().endsWith("/Beta_appListasIPTV.m3u8"));
     }
 
     @Test

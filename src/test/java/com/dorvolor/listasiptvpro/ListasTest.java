@@ -3,7 +3,6 @@ package com.dorvolor.listasiptvpro;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
@@ -54,12 +53,6 @@ public class ListasTest extends AppTeste {
             ocioso();
         }
         assertEquals(esperado, criadores());
-    }
-
-    private DownloadManager.Request baixado() {
-        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
-        return shadowOf(downloads).getRequest(0);
     }
 
     @Test
@@ -156,8 +149,7 @@ public class ListasTest extends AppTeste {
         abrirMain();
         linha(0).findViewById(R.id.imgCopiar).performClick();
 
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://listas.example/delta.xspf", clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertEquals("https://listas.example/delta.xspf", copiado(main));
         Dialog folha = ShadowDialog.getLatestDialog();
         assertTrue(folha instanceof BottomSheetDialog && folha.isShowing());
         assertTrue(rastreado("&ea=copiar lista", "delta.xspf"));
@@ -169,7 +161,7 @@ public class ListasTest extends AppTeste {
         abrirMain();
         linha(3).findViewById(R.id.imgBaixar).performClick();
 
-        DownloadManager.Request pedido = baixado();
+        DownloadManager.Request pedido = baixado(main);
         assertEquals("Beta", shadowOf(pedido).getTitle());
         assertTrue(shadowOf(pedido).getDestination().toString().endsWith("/Beta_appListasIPTV.m3u8"));
         assertEquals("https://listas.example/beta.m3u8", shadowOf(pedido).getUri().toString());
