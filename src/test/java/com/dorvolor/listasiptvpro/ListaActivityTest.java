@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +97,8 @@ public class ListaActivityTest extends AppTeste {
         assertFalse(folha.isShowing());
 
         tela.findViewById(R.id.imgBaixarLista).performClick();
-        assertTrue(shadowOf(baixado(tela)).getDestination().toString().endsWith("/Beta_appListasIPTV.m3u8"));
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Listas IPTV/Beta_appListasIPTV.m3u8")),
+                shadowOf(baixado(tela)).getDestination());
     }
 
     @Test

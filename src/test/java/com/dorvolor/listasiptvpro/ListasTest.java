@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +47,18 @@ public class ListasTest extends AppTeste {
         ocioso();
     }
 
+    private SearchView busca() {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.pesquisarTodas).getActionView();
+    }
+
     /** The list filters on a thread of its own: waits for what it should show. */
     private void pesquisar(String texto, List<String> esperado) throws InterruptedException {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.pesquisarTodas).getActionView()).setQuery(texto, false);
+        busca().setQuery(texto, false);
+        esperar(esperado);
+    }
+
+    private void esperar(List<String> esperado) throws InterruptedException {
         BooleanSupplier pronto = () -> criadores().equals(esperado);
         for (int i = 0; i < 300 && !pronto.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -86,6 +98,25 @@ public class ListasTest extends AppTeste {
         pesquisar("alfa", asList("Alfa"));
         pesquisar("rádios", asList("Delta"));
         pesquisar("", POR_DATA);
+    }
+
+    @Test
+    public void pesquisaEnviadaFicaNaTelaDepoisDeFecharABusca() throws InterruptedException {
+        abrirMain();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.pesquisarTodas).expandActionView();
+        busca().setQuery("alfa", true);
+        esperar(asList("Alfa"));
+        assertTrue(busca().isIconified());
+    }
+
+    /** A tap on a row that the search has changed but not yet laid out again opens nothing. */
+    @Test
+    public void tocarNaLinhaAntesDeRefazerALista() {
+        abrirMain();
+        View beta = linha(3);
+        busca().setQuery("alfa", false);
+        beta.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -163,7 +194,8 @@ public class ListasTest extends AppTeste {
 
         DownloadManager.Request pedido = baixado(main);
         assertEquals("Beta", shadowOf(pedido).getTitle());
-        assertTrue(shadowOf(pedido).getDestination().toString().endsWith("/Beta_appListasIPTV.m3u8"));
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Listas IPTV/Beta_appListasIPTV.m3u8")),
+                shadowOf(pedido).getDestination());
         assertEquals("https://listas.example/beta.m3u8", shadowOf(pedido).getUri().toString());
 
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));

@@ -30,6 +30,7 @@ import com.dorvolor.listasiptvpro.atividades.ListaActivity;
 import com.dorvolor.listasiptvpro.classes.AppUtils;
 import com.dorvolor.listasiptvpro.model.Movie;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,9 +262,8 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
 
             String rootDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
             final String destinationPath = rootDirectory + "/Listas IPTV";
-            // setDestinationInExternalFilesDir treats the path as relative to the app's external
-            // files dir, so the absolute root becomes a subfolder there.
-            request.setDestinationInExternalFilesDir(activity, destinationPath, fileName + format);
+            // The file goes to that folder in the root of the shared storage.
+            request.setDestinationUri(Uri.fromFile(new File(destinationPath, fileName + format)));
 
             assert downloadManager != null;
             // The id is kept so the receiver can ignore completion broadcasts for other downloads.
@@ -296,11 +296,13 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
 
                     // An empty cursor means the download record is gone, so no result is shown.
                     if (!cursor.moveToFirst()) {
+                        cursor.close();
                         return;
                     }
 
                     int index = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                     int code = cursor.getInt(index);
+                    cursor.close();
 
                     if (DownloadManager.STATUS_SUCCESSFUL != code) {
                         AppUtils.showToast(context, R.string.download_falhou);
@@ -321,9 +323,12 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition returns -1 while a layout update is pending, and the get below
-            // would then throw.
+            // getAdapterPosition returns -1 while a layout update is pending, as right after a
+            // search, and the tap is then ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             String url = filteredListas.get(position).getUri();
 
             if (view.getId() == itemView.getId() || view.getId() == criadorText.getId() || view.getId() == listaText.getId()) {
@@ -333,8 +338,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
                 ListasIPTV.getInstance().trackEvent("ação", "copiar lista", url);
             } else if (view.getId() == baixarIcon.getId()) {
                 downloadList(position);
-                // The download action is logged with the "compartilhar lista" label.
-                ListasIPTV.getInstance().trackEvent("ação", "compartilhar lista", url);
+                ListasIPTV.getInstance().trackEvent("ação", "baixar lista", url);
             } else if (view.getId() == reportarIcon.getId()) {
                 showReportSheet(position);
             }
@@ -393,12 +397,12 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list; otherwise url, title and poster are
-                // matched case-insensitively.
+                // matched case-insensitively. This runs on the filter's worker thread, so only
+                // publishResults, on the main thread, sets filteredListas.
                 String search = charSequence.toString();
+                List<Movie> resultado;
                 if (search.isEmpty()) {
-                    // filteredListas is also assigned here, on the filter's worker thread, before
-                    // publishResults sets it again on the main thread.
-                    filteredListas = listas;
+                    resultado = listas;
                 } else {
                     List<Movie> filtered = new ArrayList<>();
                     for (Movie p : listas) {
@@ -408,10 +412,10 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
                             filtered.add(p);
                         }
                     }
-                    filteredListas = filtered;
+                    resultado = filtered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredListas;
+                filterResults.values = resultado;
                 return filterResults;
             }
 

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -331,9 +332,8 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
         request.addRequestHeader("User-Agent", "Dalvik/1.6.0 (Linux; U; Listas IPTV)");
         destination = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Listas IPTV";
 
-        // destination is passed as the directory type of the app-specific external files
-        // directory, and the file name becomes the sub-path under it.
-        request.setDestinationInExternalFilesDir(this, destination, fileName + format);
+        // destination is a folder in the root of the shared storage, and the file goes in it.
+        request.setDestinationUri(Uri.fromFile(new File(destination, fileName + format)));
 
         assert mDownloader != null;
         // downloadId is a boxed Long. Comparing it with the long in the receiver unboxes it, so
@@ -364,10 +364,12 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
 
                 // An empty result shows no message.
                 if (!c.moveToFirst()) {
+                    c.close();
                     return;
                 }
 
                 int downStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                c.close();
 
                 if (DownloadManager.STATUS_SUCCESSFUL != downStatus) {
                     AppUtils.showToast(context, R.string.download_falhou);

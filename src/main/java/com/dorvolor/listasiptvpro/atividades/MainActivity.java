@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Starting at -1, the launch screen and two more changes raise it to 2, so the fourth change
      * tries an ad. Each attempt resets it to 0, making every third change an attempt, and only
-     * when the network is available.
+     * when the network is available; without it, the next change with network tries.
      */
     private int adCounter = -1;
     private AppPreferences themePreferences;
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .addTestDevice("719D404D1B8C3563C365765CE513A677")
                 .build();
 
-        if (AppUtils.isNetworkAvailable(this) && adCounter == 2) {
+        if (AppUtils.isNetworkAvailable(this) && adCounter >= 2) {
             dialog.show();
             interstitialAd.loadAd(adRequest);
 

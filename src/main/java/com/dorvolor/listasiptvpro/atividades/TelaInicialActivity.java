@@ -21,7 +21,8 @@ public class TelaInicialActivity extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     /**
-     * Set right after loadAd. goToMain clears it, and so does the ready callback when it acts.
+     * Set right after loadAd. goToMain clears it, and so do the ready callback when it acts and
+     * leaving this screen.
      */
     boolean waitingForAd = false;
 
@@ -39,7 +40,9 @@ public class TelaInicialActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                goToMain();
+                if (waitingForAd) {
+                    goToMain();
+                }
             }
 
             @Override
@@ -109,5 +112,12 @@ public class TelaInicialActivity extends AppCompatActivity {
         }).start();
 
         loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Once the user has left, neither the timeout nor the ad opens MainActivity.
+        waitingForAd = false;
+        super.onDestroy();
     }
 }

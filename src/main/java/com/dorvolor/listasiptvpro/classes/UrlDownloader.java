@@ -34,6 +34,7 @@ public class UrlDownloader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();

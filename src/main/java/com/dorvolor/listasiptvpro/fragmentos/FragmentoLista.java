@@ -25,6 +25,7 @@ import com.dorvolor.listasiptvpro.ListasIPTV;
 import com.dorvolor.listasiptvpro.R;
 import com.dorvolor.listasiptvpro.adapters.ListasAdapter;
 import com.dorvolor.listasiptvpro.classes.AppPreferences;
+import com.dorvolor.listasiptvpro.classes.AppUtils;
 import com.dorvolor.listasiptvpro.classes.Constants;
 import com.dorvolor.listasiptvpro.classes.UrlDownloader;
 import com.dorvolor.listasiptvpro.model.Movie;
@@ -143,11 +144,14 @@ public class FragmentoLista extends Fragment {
                     Log.i("Fragmento Lista", "Carregando aguarde");
                 }
 
-                // Collapsing the view after submit hides the keyboard and the search field.
+                // Collapsing the view after submit hides the keyboard and the search field. It also
+                // clears the query, so the listener is off meanwhile and the list keeps the search.
+                searchView.setOnQueryTextListener(null);
                 if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
                 searchItem.collapseActionView();
+                searchView.setOnQueryTextListener(this);
 
                 ListasIPTV.getInstance().trackEvent("pesquisa", "Pesquisar lista", query);
 
@@ -351,6 +355,7 @@ public class FragmentoLista extends Fragment {
                             e.printStackTrace();
                             Log.e("INFO", "JSON inválido");
                             ListasIPTV.getInstance().trackException(e);
+                            AppUtils.showToast(activity, R.string.erro_json);
                         }
                     }
                 });

@@ -119,10 +119,14 @@ public class FragmentoTodas extends Fragment {
                 }
 
                 // fecha o teclado ao executar a busca
+                // Closing it also clears the query, so the listener is off meanwhile and the list
+                // keeps the search.
+                searchView.setOnQueryTextListener(null);
                 if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
                 searchItem.collapseActionView();
+                searchView.setOnQueryTextListener(this);
 
                 ListasIPTV.getInstance().trackEvent("pesquisa", "Pesquisar todas", query);
 
