@@ -4,6 +4,8 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -124,6 +126,11 @@ public abstract class AppTeste {
         DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         return shadowOf(downloads).getRequest(0);
+    }
+
+    /** Where a download of the given file should land: the Listas IPTV folder of the shared storage. */
+    protected static Uri naPastaListas(String arquivo) {
+        return Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Listas IPTV/" + arquivo));
     }
 
     /** Whether the stand-in tracker logged a hit holding every piece given. */

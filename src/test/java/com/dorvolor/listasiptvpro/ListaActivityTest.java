@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,8 +94,7 @@ public class ListaActivityTest extends AppTeste {
         assertFalse(folha.isShowing());
 
         tela.findViewById(R.id.imgBaixarLista).performClick();
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Listas IPTV/Beta_appListasIPTV.m3u8")),
-                shadowOf(baixado(tela)).getDestination());
+        assertEquals(naPastaListas("Beta_appListasIPTV.m3u8"), shadowOf(baixado(tela)).getDestination());
     }
 
     @Test

@@ -5,12 +5,11 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,9 +45,12 @@ public class ListasTest extends AppTeste {
         ocioso();
     }
 
+    private MenuItem itemBusca() {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.pesquisarTodas);
+    }
+
     private SearchView busca() {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        return (SearchView) toolbar.getMenu().findItem(R.id.pesquisarTodas).getActionView();
+        return (SearchView) itemBusca().getActionView();
     }
 
     /** The list filters on a thread of its own: waits for what it should show. */
@@ -103,7 +104,7 @@ public class ListasTest extends AppTeste {
     @Test
     public void pesquisaEnviadaFicaNaTelaDepoisDeFecharABusca() throws InterruptedException {
         abrirMain();
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.pesquisarTodas).expandActionView();
+        itemBusca().expandActionView();
         busca().setQuery("alfa", true);
         esperar(asList("Alfa"));
         assertTrue(busca().isIconified());
@@ -194,8 +195,7 @@ public class ListasTest extends AppTeste {
 
         DownloadManager.Request pedido = baixado(main);
         assertEquals("Beta", shadowOf(pedido).getTitle());
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Listas IPTV/Beta_appListasIPTV.m3u8")),
-                shadowOf(pedido).getDestination());
+        assertEquals(naPastaListas("Beta_appListasIPTV.m3u8"), shadowOf(pedido).getDestination());
         assertEquals("https://listas.example/beta.m3u8", shadowOf(pedido).getUri().toString());
 
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
