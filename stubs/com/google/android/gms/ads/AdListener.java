@@ -2,23 +2,22 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for Google Play services' AdListener (no registry here serves Play services). The
- * callbacks keep the names that the app calls: a() loaded, b() opened, c() closed, d() left the app.
- * The stand-in ads only ever call onAdFailedToLoad.
+ * stand-in ads only ever call onAdFailedToLoad.
  */
 public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

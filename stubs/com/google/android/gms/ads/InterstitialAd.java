@@ -7,7 +7,7 @@ import android.os.Looper;
 /**
  * Stand-in for Google Play services' InterstitialAd (no registry here serves Play services). There
  * is no ad service: loadAd answers onAdFailedToLoad later on the main looper, never inside loadAd,
- * to the listener set by then; a() (loaded?) is always false and b() (show) shows nothing.
+ * to the listener set by then; isLoaded is always false and show shows nothing.
  */
 public class InterstitialAd {
 
@@ -37,10 +37,10 @@ public class InterstitialAd {
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

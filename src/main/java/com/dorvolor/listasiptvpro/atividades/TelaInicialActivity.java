@@ -46,28 +46,28 @@ public class TelaInicialActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 goToMain();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             // Metodo chamado quando o anuncio estiver pronto
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Acts only while still waiting, so once the timeout or goToMain has moved on,
                 // nothing happens here.
-                if (interstitialAd.a() && waitingForAd) {
+                if (interstitialAd.isLoaded() && waitingForAd) {
                     waitingForAd = false;
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
             }
         });
