@@ -23,11 +23,11 @@ public class ListasIPTV extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AnalyticsTrackers.initialize2(this);
+        AnalyticsTrackers.initialize(this);
     }
 
     private Tracker getTracker() {
-        return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
     }
 
     public void trackScreen(String screenName) {

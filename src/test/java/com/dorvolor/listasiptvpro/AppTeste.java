@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the tests share: the lists-host stand-in serving src/test/resources/servidor, AsyncTasks run
  * as soon as they are started, a screen tall enough to lay out every row, and the trackers set back
- * after each test (Robolectric keeps static fields, and initialize2 runs once per Application).
+ * after each test (Robolectric keeps static fields, and initialize runs once per Application).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide holder of analytics trackers. initialize2 must run exactly once before any
- * getInstance2 call.
+ * Process-wide holder of analytics trackers. initialize must run exactly once before any
+ * getInstance call.
  */
 public final class AnalyticsTrackers {
 
@@ -34,7 +34,7 @@ public final class AnalyticsTrackers {
     /**
      * A second call throws instead of replacing the existing instance.
      */
-    public static synchronized void initialize2(Context context) {
+    public static synchronized void initialize(Context context) {
         if (instance != null) {
             throw new IllegalStateException("Extra call to initialize analytics trackers");
         }
@@ -42,7 +42,7 @@ public final class AnalyticsTrackers {
         instance = new AnalyticsTrackers(context);
     }
 
-    public static synchronized AnalyticsTrackers getInstance2() {
+    public static synchronized AnalyticsTrackers getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Call initialize() before getInstance()");
         }
