@@ -20,7 +20,7 @@ import java.nio.file.Files;
  * Stand-in for the lists host, the server behind the three addresses in Constants, which can't be
  * had here. Installed by the start and by tests, never by the app, it answers the app's own
  * HttpURLConnection GETs for https addresses from a folder: categorias.json for
- * Constants.firstDecoded, todas.json for secondDecoded and avisos.json for thirdDecoded, and 404 for
+ * Constants.listasUrl, todas.json for todasUrl and avisos.json for avisosUrl, and 404 for
  * any other address or a missing file. In the files, {hoje} and {ontem} stand for the dates that
  * AppUtils.dateForPeriod gives today and yesterday.
  */
@@ -59,9 +59,9 @@ public final class ServidorListas implements URLStreamHandlerFactory {
 
         private File arquivo() {
             String endereco = url.toString();
-            String nome = endereco.equals(Constants.firstDecoded) ? "categorias.json"
-                    : endereco.equals(Constants.secondDecoded) ? "todas.json"
-                    : endereco.equals(Constants.thirdDecoded) ? "avisos.json" : null;
+            String nome = endereco.equals(Constants.listasUrl) ? "categorias.json"
+                    : endereco.equals(Constants.todasUrl) ? "todas.json"
+                    : endereco.equals(Constants.avisosUrl) ? "avisos.json" : null;
             return nome == null ? null : new File(pasta, nome);
         }
 

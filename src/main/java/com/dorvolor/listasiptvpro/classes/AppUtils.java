@@ -208,8 +208,8 @@ public class AppUtils {
         }
 
         // Verifica se o prompt já pode ser mostrado
-        if (launch_count >= 3) {
-            if (System.currentTimeMillis() >= date_firstLaunch + (Constants.PromptKeys.launchesBeforePrompt * 24 * 60 * 60 * 1000L)) {
+        if (launch_count >= Constants.PromptKeys.launchesBeforePrompt) {
+            if (System.currentTimeMillis() >= date_firstLaunch + (Constants.PromptKeys.daysBeforePrompt * 24 * 60 * 60 * 1000L)) {
                 showRatingDialog(c, ed);
             }
         }

@@ -120,7 +120,7 @@ public class FragmentoAvisos extends Fragment {
         // Runs on the background thread; parsing is posted back to the UI thread so the list is
         // only mutated there.
         protected Void buscarAvisos(Void... voidArr) {
-            final String conteudo = new UrlDownloader().download(Constants.thirdDecoded);
+            final String conteudo = new UrlDownloader().download(Constants.avisosUrl);
             if (conteudo != null) {
                 // The parse runs as a posted Runnable, so it may finish after onPostExecute has
                 // already built the adapter from the old list contents.

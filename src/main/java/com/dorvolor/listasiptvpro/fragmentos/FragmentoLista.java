@@ -314,7 +314,7 @@ public class FragmentoLista extends Fragment {
         protected Void loadLists(Void... params) {
 
             // Runs on the background thread; a null result means the download failed.
-            final String json = new UrlDownloader().download(Constants.firstDecoded);
+            final String json = new UrlDownloader().download(Constants.listasUrl);
 
             if (json != null) {
 

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same flow as FragmentoLista, but it downloads Constants.secondDecoded and keeps its sort order
+ * Same flow as FragmentoLista, but it downloads Constants.todasUrl and keeps its sort order
  * in a separate preference (getAllOrder).
  */
 public class FragmentoTodas extends Fragment {
@@ -285,7 +285,7 @@ public class FragmentoTodas extends Fragment {
 
         protected Void loadLists(Void... params) {
 
-            final String json = new UrlDownloader().download(Constants.secondDecoded);
+            final String json = new UrlDownloader().download(Constants.todasUrl);
 
             if (json != null) {
                 activity.runOnUiThread(new Runnable() {
