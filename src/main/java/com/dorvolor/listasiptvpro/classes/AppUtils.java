@@ -185,7 +185,7 @@ public class AppUtils {
      */
     public static void promptRatingIfNeeded(final Context c) {
 
-        SharedPreferences prefs = c.getSharedPreferences("com.example.listasiptvpro.preferencias", 0);
+        SharedPreferences prefs = c.getSharedPreferences("com.example.listasiptvpro.preferencias", Context.MODE_PRIVATE);
 
         // Se o usuário marcou para não ser perguntado novamente, então ignora
         if (prefs.getBoolean(Constants.PromptKeys.showAgainKey, false)) {
@@ -239,14 +239,12 @@ public class AppUtils {
             case "semana":
                 // Going back 6 days gives a seven-day span that includes today: day 10 yields day
                 // 4.
-                int i = 6;
-                cal.add(Calendar.DATE, -i);
+                cal.add(Calendar.DATE, -6);
                 date_value = cal.getTime();
                 break;
         }
 
-        String date = format.format(date_value);
-        return date;
+        return format.format(date_value);
     }
 
     /**
