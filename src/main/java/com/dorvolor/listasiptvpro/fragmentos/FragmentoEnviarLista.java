@@ -15,6 +15,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.dorvolor.listasiptvpro.ListasIPTV;
@@ -43,9 +44,7 @@ public class FragmentoEnviarLista extends Fragment {
 
     private void focarCampo(View view) {
         if (view.requestFocus()) {
-            // 5 is SOFT_INPUT_STATE_VISIBLE with ADJUST_UNSPECIFIED, which asks the keyboard to
-            // show for the focused field.
-            this.atividade.getWindow().setSoftInputMode(5);
+            this.atividade.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -59,9 +58,9 @@ public class FragmentoEnviarLista extends Fragment {
         return true;
     }
 
-    private static boolean urlValida(String str) {
+    private static boolean urlValida(String url) {
         // Patterns.WEB_URL accepts scheme-less hosts, so a plain domain passes validation.
-        return !TextUtils.isEmpty(str) && Patterns.WEB_URL.matcher(str).matches();
+        return !TextUtils.isEmpty(url) && Patterns.WEB_URL.matcher(url).matches();
     }
 
     private boolean validarCategoria() {
@@ -75,9 +74,9 @@ public class FragmentoEnviarLista extends Fragment {
     }
 
     private boolean validarUrl() {
-        String trim = campoUrl.getText().toString().trim();
+        String url = campoUrl.getText().toString().trim();
         // The trimmed text is validated, but enviarLista receives the untrimmed field value.
-        if (!trim.isEmpty() && urlValida(trim)) {
+        if (!url.isEmpty() && urlValida(url)) {
             layoutUrl.setErrorEnabled(false);
             return true;
         }
@@ -108,9 +107,8 @@ public class FragmentoEnviarLista extends Fragment {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // 8 is View.GONE, so a failed ad frees its layout space instead of leaving a blank
-                // gap.
-                adView.setVisibility(8);
+                // A failed ad frees its layout space instead of leaving a blank gap.
+                adView.setVisibility(View.GONE);
             }
         });
     }
