@@ -88,7 +88,6 @@ public class FragmentoAvisos extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return true;
     }
 
@@ -98,8 +97,6 @@ public class FragmentoAvisos extends Fragment {
      */
     @SuppressLint({"StaticFieldLeak"})
     private class CarregarAvisos extends AsyncTask<Void, Void, Void> {
-        CarregarAvisos() {
-        }
 
         @Override
         protected void onPreExecute() {
@@ -119,7 +116,7 @@ public class FragmentoAvisos extends Fragment {
 
         // Runs on the background thread; parsing is posted back to the UI thread so the list is
         // only mutated there.
-        protected Void buscarAvisos(Void... voidArr) {
+        protected Void buscarAvisos(Void... params) {
             final String conteudo = new UrlDownloader().download(Constants.avisosUrl);
             if (conteudo != null) {
                 // The parse runs as a posted Runnable, so it may finish after onPostExecute has
@@ -162,7 +159,7 @@ public class FragmentoAvisos extends Fragment {
             return null;
         }
 
-        protected void mostrarAvisos(Void voidArr) {
+        protected void mostrarAvisos(Void ignored) {
             swipeRefresh.setRefreshing(false);
             // A new adapter is set on every load rather than notifying the old one.
             adapter = new AvisosAdapter(getActivity(), avisos);
