@@ -61,10 +61,9 @@ public class PerguntasAdapter extends RecyclerView.Adapter {
                 // Collapse the previously expanded item before expanding this one
                 if (selectedPosition>=0){
 
-                    int temp = selectedPosition;
                     // Rebinding the old position makes onBindViewHolder hide its answer, since it
                     // no longer equals selectedPosition.
-                    notifyItemChanged(temp);
+                    notifyItemChanged(selectedPosition);
                 }
                 selectedPosition = getAdapterPosition();
                 notifyItemChanged(selectedPosition);
