@@ -18,7 +18,7 @@ import java.net.URL;
 
 public class UrlDownloader {
 
-    private static final String TAG = "c";
+    private static final String TAG = "UrlDownloader";
 
     // converte o resultado em texto
     private String readStream(InputStream is) {
