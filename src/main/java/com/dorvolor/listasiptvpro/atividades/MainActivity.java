@@ -54,14 +54,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * when the network is available; without it, the next change with network tries.
      */
     private int adCounter = -1;
-    private AppPreferences themePreferences;
+    private AppPreferences preferences;
 
     /**
-     * themePreferences must already exist. onCreate calls this before super.onCreate so the theme
+     * preferences must already exist. onCreate calls this before super.onCreate so the theme
      * takes effect.
      */
     private void applyTheme() {
-        if (themePreferences.isDarkMode()) {
+        if (preferences.isDarkMode()) {
             setTheme(R.style.AppThemeEscuro);
         }
     }
@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer opens on a first run, which clearFirstTime records, and whenever the open-drawer
         // setting is on.
-        if (themePreferences.isFirstTime() || themePreferences.isOpenDrawer()) {
-            themePreferences.clearFirstTime();
+        if (preferences.isFirstTime() || preferences.isOpenDrawer()) {
+            preferences.clearFirstTime();
             drawerLayout.openDrawer(GravityCompat.START);
         }
     }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            if (themePreferences.isPreventClose() && !backPressed) {
+            if (preferences.isPreventClose() && !backPressed) {
                 backPressed = true;
                 AppUtils.showToast(this, R.string.sair_do_app);
             } else {
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        themePreferences = new AppPreferences(this);
+        preferences = new AppPreferences(this);
         applyTheme();
         super.onCreate(savedInstanceState);
 
