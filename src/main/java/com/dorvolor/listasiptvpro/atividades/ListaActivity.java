@@ -347,16 +347,16 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
         BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long downloadIdd = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                long broadcastId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
-                if (downloadIdd != downloadId) {
+                if (broadcastId != downloadId) {
                     return;
                 }
 
                 context.unregisterReceiver(this);
                 DownloadManager mDownloadManager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Query q = new DownloadManager.Query();
-                q.setFilterById(downloadIdd);
+                q.setFilterById(broadcastId);
 
                 assert mDownloadManager != null;
 
