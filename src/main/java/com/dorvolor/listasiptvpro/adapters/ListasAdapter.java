@@ -200,10 +200,10 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
          */
         private void openListDetails(int position) {
 
-            Movie session = filteredListas.get(position);
-            String link = session.getUri();
-            String criador = session.getTitle();
-            String data = session.getGenre();
+            Movie lista = filteredListas.get(position);
+            String link = lista.getUri();
+            String criador = lista.getTitle();
+            String data = lista.getGenre();
 
             try {
 
@@ -231,10 +231,10 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
 
         private void downloadList(int position) {
 
-            Movie session = filteredListas.get(position);
-            String link = session.getUri();
-            String title = session.getTitle();
-            String format = session.getYear();
+            Movie lista = filteredListas.get(position);
+            String link = lista.getUri();
+            String title = lista.getTitle();
+            String format = lista.getYear();
             // Spaces become underscores, so "Minha Lista" becomes "Minha_Lista_appListasIPTV"; the
             // format string is added as the extension.
             String fileName = title.replaceAll(" ", "_") + "_appListasIPTV";
@@ -360,21 +360,21 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ListaViewHolder viewHolder = (ListaViewHolder) holder;
 
-        Movie session = filteredListas.get(position);
+        Movie lista = filteredListas.get(position);
 
         Context context = viewHolder.itemView.getContext();
 
-        viewHolder.criadorText.setText(session.getTitle());
-        viewHolder.listaText.setText(session.getUri());
+        viewHolder.criadorText.setText(lista.getTitle());
+        viewHolder.listaText.setText(lista.getUri());
 
         // "m3u8" is checked before "m3u", which it contains
-        if (session.getYear().contains("m3u8")) {
+        if (lista.getYear().contains("m3u8")) {
             viewHolder.formatoText.setText(context.getString(R.string.arquivo_m3u8));
-        } else if (session.getYear().contains("m3u")) {
+        } else if (lista.getYear().contains("m3u")) {
             viewHolder.formatoText.setText(context.getString(R.string.arquivo_m3u));
-        } else if (session.getYear().contains("xspf")) {
+        } else if (lista.getYear().contains("xspf")) {
             viewHolder.formatoText.setText(context.getString(R.string.arquivo_xspf));
-        } else if (session.getYear().contains("wpl")) {
+        } else if (lista.getYear().contains("wpl")) {
             viewHolder.formatoText.setText(context.getString(R.string.arquivo_wpl));
         } else {
             viewHolder.formatoText.setText(context.getString(R.string.arquivo_txt));
@@ -382,13 +382,13 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
 
         // Shows "today" / "yesterday" labels when the update date matches, otherwise the date itself
         viewHolder.atualizacaoText.setText(
-                AppUtils.dateForPeriod("hoje").equals(session.getGenre()) || session.getGenre().contains("hoje") || session.getGenre().equals("hoje") ?
-                        context.getResources().getString(R.string.atualizada_hoje) : AppUtils.dateForPeriod("ontem").equals(session.getGenre()) || session.getGenre().contains("ontem") || session.getGenre().equals("ontem") ?
-                        context.getResources().getString(R.string.atualizada_ontem) : context.getResources().getString(R.string.ultima_att).replace("%", session.getGenre()));
+                AppUtils.dateForPeriod("hoje").equals(lista.getGenre()) || lista.getGenre().contains("hoje") || lista.getGenre().equals("hoje") ?
+                        context.getResources().getString(R.string.atualizada_hoje) : AppUtils.dateForPeriod("ontem").equals(lista.getGenre()) || lista.getGenre().contains("ontem") || lista.getGenre().equals("ontem") ?
+                        context.getResources().getString(R.string.atualizada_ontem) : context.getResources().getString(R.string.ultima_att).replace("%", lista.getGenre()));
 
-        viewHolder.categoriaText.setText(session.getImage());
+        viewHolder.categoriaText.setText(lista.getImage());
         // "*" in the template is replaced by the item count.
-        viewHolder.itensText.setText(context.getString(R.string.canais_itens).replace("*", Integer.toString(session.getId())));
+        viewHolder.itensText.setText(context.getString(R.string.canais_itens).replace("*", Integer.toString(lista.getId())));
     }
 
     @Override
@@ -396,7 +396,7 @@ public class ListasAdapter extends RecyclerView.Adapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // An empty query restores the full list; otherwise url, title and poster are
+                // An empty query restores the full list; otherwise url, creator and category are
                 // matched case-insensitively. This runs on the filter's worker thread, so only
                 // publishResults, on the main thread, sets filteredListas.
                 String search = charSequence.toString();
