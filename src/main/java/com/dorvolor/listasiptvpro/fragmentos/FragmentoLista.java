@@ -66,9 +66,9 @@ public class FragmentoLista extends Fragment {
      * Factory so the category survives fragment re-creation: it travels in the arguments bundle,
      * not in a constructor.
      */
-    public static FragmentoLista newInstance(String mediaType) {
+    public static FragmentoLista newInstance(String categoria) {
         Bundle args = new Bundle();
-        args.putString("categoria", mediaType);
+        args.putString("categoria", categoria);
         FragmentoLista fragment = new FragmentoLista();
         fragment.setArguments(args);
         return fragment;
