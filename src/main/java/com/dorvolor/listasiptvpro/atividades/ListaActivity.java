@@ -236,12 +236,12 @@ public class ListaActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void shareList() {
-        String url = getString(R.string.compartilhar_lista)
+        String text = getString(R.string.compartilhar_lista)
                 .replace("#", listUrl)
                 .replace("%", creator);
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         // The chooser opens only when some app accepts plain-text ACTION_SEND. Otherwise the tap
         // does nothing.
